@@ -1,0 +1,462 @@
+package com.evrolia.hdt.statemachines.view;
+
+import com.google.common.collect.Iterables;
+import com.google.common.xml.XmlEscapers;
+import com.evrolia.hdt.annotations.Log;
+import com.evrolia.hdt.graphics.ui.util.KielerUtils;
+
+import de.cau.cs.kieler.klighd.kgraph.KEdge;
+import de.cau.cs.kieler.klighd.kgraph.KEdgeLayout;
+import de.cau.cs.kieler.klighd.kgraph.KLabel;
+import de.cau.cs.kieler.klighd.kgraph.KNode;
+import de.cau.cs.kieler.klighd.kgraph.KPoint;
+import de.cau.cs.kieler.klighd.kgraph.KShapeLayout;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.eclipse.elk.core.options.EdgeRouting;
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.xtend2.lib.StringConcatenation;
+import org.eclipse.xtext.xbase.lib.CollectionLiterals;
+import org.eclipse.xtext.xbase.lib.Functions;
+import org.eclipse.xtext.xbase.lib.IterableExtensions;
+
+@Log
+public class SvgHelper {
+
+	private static final String[] STRINGS;
+
+	// Decodes the string table: two encoded blocks of length-prefixed segments.
+	static {
+		String[] strings = new String[48];
+		int count = 0;
+		String encoded = "";
+		int encodedLength = "".length();
+		char segmentLength = '\u001a';
+		int index = -1;
+		boolean lastBlock = false;
+		while (true) {
+			index++;
+			strings[count++] = decode(encoded.substring(index, index + segmentLength));
+			if ((index += segmentLength) < encodedLength) {
+				segmentLength = encoded.charAt(index);
+				continue;
+			}
+			if (lastBlock) {
+				break;
+			}
+			encoded = "";
+			encodedLength = "".length();
+			segmentLength = '\u0002';
+			index = -1;
+			lastBlock = true;
+		}
+		STRINGS = strings;
+	}
+
+	private static String decode(final String segment) {
+		char[] chars = segment.toCharArray();
+		int position = 0;
+		do {
+			int key;
+			switch (position % 7) {
+				case 0:
+					key = 159;
+					break;
+				case 1:
+					key = 153;
+					break;
+				case 2:
+					key = 38;
+					break;
+				case 3:
+					key = 70;
+					break;
+				case 4:
+					key = 157;
+					break;
+				case 5:
+					key = 127;
+					break;
+				default:
+					key = 218;
+					break;
+			}
+			chars[position] = (char) (chars[position] ^ key);
+			position++;
+		} while (position < chars.length);
+		return new String(chars).intern();
+	}
+
+	public String createSvg(KNode kNode, EdgeRouting edgeRouting) {
+		StringConcatenation _builder = new StringConcatenation();
+		_builder.append(STRINGS[25]);
+		_builder.newLine();
+		_builder.append("\t");
+		_builder.append(STRINGS[5]);
+		Float _width = KielerUtils.getShapeLayout(kNode).getWidth();
+		_builder.append(_width, "\t");
+		_builder.append(STRINGS[8]);
+		Float _height = KielerUtils.getShapeLayout(kNode).getHeight();
+		_builder.append(_height, "\t");
+		_builder.append(STRINGS[20]);
+		_builder.newLineIfNotEmpty();
+		_builder.append(STRINGS[36]);
+		_builder.newLine();
+		_builder.append("\t");
+		_builder.append(STRINGS[40]);
+		_builder.newLine();
+		_builder.append(STRINGS[2]);
+		_builder.append(STRINGS[38]);
+		_builder.newLine();
+		_builder.append(STRINGS[21]);
+		_builder.append(STRINGS[31]);
+		_builder.newLine();
+		_builder.append(STRINGS[21]);
+		_builder.append(STRINGS[14]);
+		_builder.newLine();
+		_builder.append(STRINGS[21]);
+		_builder.append(STRINGS[15]);
+		_builder.newLine();
+		_builder.append(STRINGS[21]);
+		_builder.append(STRINGS[7]);
+		_builder.newLine();
+		_builder.append(STRINGS[2]);
+		_builder.append(STRINGS[0]);
+		_builder.newLine();
+		_builder.append(STRINGS[2]);
+		_builder.append(STRINGS[17]);
+		_builder.newLine();
+		_builder.append(STRINGS[21]);
+		_builder.append(STRINGS[22]);
+		_builder.newLine();
+		_builder.append(STRINGS[21]);
+		_builder.append(STRINGS[35]);
+		_builder.newLine();
+		_builder.append(STRINGS[2]);
+		_builder.append(STRINGS[45]);
+		_builder.newLine();
+		_builder.append("\t");
+		_builder.append(STRINGS[4]);
+		_builder.newLine();
+		{
+			EList<KNode> _children = kNode.getChildren();
+			for(final KNode node : _children) {
+				_builder.append("\t");
+				CharSequence _nodeSvg = this.nodeSvg(node, edgeRouting);
+				_builder.append(_nodeSvg, "\t");
+				_builder.newLineIfNotEmpty();
+			}
+		}
+		_builder.append(STRINGS[30]);
+		_builder.newLine();
+		return _builder.toString();
+	}
+	
+	private String nodeSvg(final KNode node, final EdgeRouting edgeRouting) {
+		String _xblockexpression = null;
+		{
+			final KShapeLayout nodeShapeLayout = KielerUtils.getShapeLayout(node);
+			final List<String> edgeSvgs = CollectionLiterals.<String>newArrayList();
+			final KLabel label = IterableExtensions.<KLabel>head(node.getLabels());
+			EList<KEdge> _outgoingEdges = node.getOutgoingEdges();
+			for(final KEdge edge : _outgoingEdges) {
+				{
+					final KEdgeLayout edgeLayout = KielerUtils.getEdgeLayout(edge);
+					final KLabel edgeLabel = IterableExtensions.<KLabel>head(edge.getLabels());
+					EList<?> _data = null;
+					if (edgeLabel!=null) {
+						_data=edgeLabel.getData();
+					}
+					Iterable<KShapeLayout> _filter = null;
+					if (_data!=null) {
+						_filter=Iterables.<KShapeLayout>filter(_data, KShapeLayout.class);
+					}
+					KShapeLayout _head = null;
+					if (_filter!=null) {
+						_head=IterableExtensions.<KShapeLayout>head(_filter);
+					}
+					final KShapeLayout edgeLabelLayout = _head;
+					StringConcatenation _builder = new StringConcatenation();
+					CharSequence _pathSvg = this.pathSvg(edgeLayout.getSourcePoint(), 
+						edgeLayout.getBendPoints(), edgeLayout.getTargetPoint(), edgeRouting);
+					_builder.append(_pathSvg);
+					_builder.newLineIfNotEmpty();
+					if (edgeLabel != null) {
+						_builder.append(STRINGS[32]);
+						_builder.newLine();
+						_builder.append("\t");
+						_builder.append(STRINGS[43]);
+						_builder.newLine();
+						_builder.append("\t");
+						_builder.append(STRINGS[26]);
+						_builder.newLine();
+						_builder.append("\t");
+						_builder.append(STRINGS[3]);
+						String _fontName = KielerUtils.getFontName(edgeLabelLayout);
+						_builder.append(_fontName, "\t");
+						_builder.append(STRINGS[39]);
+						int _fontSize = KielerUtils.getFontSize(edgeLabelLayout);
+						_builder.append(_fontSize, "\t");
+						_builder.append(STRINGS[34]);
+						_builder.newLineIfNotEmpty();
+						_builder.append("\t");
+						_builder.append(STRINGS[44]);
+						float _xpos = edgeLabelLayout.getXpos();
+						_builder.append(_xpos, "\t");
+						_builder.append("");
+						_builder.newLineIfNotEmpty();
+						_builder.append("\t");
+						_builder.append(STRINGS[16]);
+						float _ypos = edgeLabelLayout.getYpos();
+						_builder.append(_ypos, "\t");
+						_builder.append("");
+						_builder.newLineIfNotEmpty();
+						_builder.append("\t");
+						_builder.append(STRINGS[24]);
+						String _escapeXml = this.escapeXml(edgeLabel.getText());
+						_builder.append(_escapeXml, "\t");
+						_builder.append(STRINGS[47]);
+						_builder.newLineIfNotEmpty();
+						_builder.append(STRINGS[6]);
+						_builder.newLine();
+					}
+					edgeSvgs.add(_builder.toString());
+				}
+			}
+			final int rx = 3;
+			final int ry = 3;
+			final KShapeLayout labelLayout = KielerUtils.getShapeLayout(label);
+			StringConcatenation _builder_1 = new StringConcatenation();
+			_builder_1.append(STRINGS[18]);
+			float _xpos_1 = nodeShapeLayout.getXpos();
+			_builder_1.append(_xpos_1);
+			_builder_1.append(STRINGS[27]);
+			float _ypos_1 = nodeShapeLayout.getYpos();
+			_builder_1.append(_ypos_1);
+			_builder_1.append(STRINGS[8]);
+			float _height = nodeShapeLayout.getHeight();
+			_builder_1.append(_height);
+			_builder_1.append(STRINGS[1]);
+			float _width = nodeShapeLayout.getWidth();
+			_builder_1.append(_width);
+			_builder_1.append(STRINGS[23]);
+			_builder_1.append(rx);
+			_builder_1.append(STRINGS[41]);
+			_builder_1.append(ry);
+			_builder_1.append(STRINGS[37]);
+			_builder_1.newLineIfNotEmpty();
+			for (final String edgeSvg : edgeSvgs) {
+				_builder_1.append(edgeSvg);
+				_builder_1.newLineIfNotEmpty();
+			}
+			{
+				if ((label != null)) {
+					_builder_1.append(STRINGS[32]);
+					_builder_1.newLine();
+					_builder_1.append("\t");
+					_builder_1.append(STRINGS[9]);
+					_builder_1.newLine();
+					_builder_1.append("\t");
+					_builder_1.append(STRINGS[33]);
+					_builder_1.newLine();
+					_builder_1.append("\t");
+					_builder_1.append(STRINGS[3]);
+					String _fontName_1 = KielerUtils.getFontName(labelLayout);
+					_builder_1.append(_fontName_1, "\t");
+					_builder_1.append(STRINGS[39]);
+					int _fontSize_1 = KielerUtils.getFontSize(labelLayout);
+					_builder_1.append(_fontSize_1, "\t");
+					_builder_1.append(STRINGS[34]);
+					_builder_1.newLineIfNotEmpty();
+					_builder_1.append("\t");
+					_builder_1.append(STRINGS[44]);
+					float _xpos_2 = nodeShapeLayout.getXpos();
+					float _width_2 = nodeShapeLayout.getWidth();
+					float _divide_2 = (_width_2 / 2);
+					float _plus_2 = (_xpos_2 + _divide_2);
+					_builder_1.append(_plus_2, "\t");
+					_builder_1.append("");
+					_builder_1.newLineIfNotEmpty();
+					_builder_1.append("\t");
+					_builder_1.append(STRINGS[16]);
+					int _fontSize_2 = KielerUtils.getFontSize(labelLayout);
+					float _divide_3 = (_fontSize_2 / 2);
+					float _ypos_2 = nodeShapeLayout.getYpos();
+					float _plus_3 = (_divide_3 + _ypos_2);
+					float _height_2 = nodeShapeLayout.getHeight();
+					float _divide_4 = (_height_2 / 2);
+					float _plus_4 = (_plus_3 + _divide_4);
+					_builder_1.append(_plus_4, "\t");
+					_builder_1.append("");
+					_builder_1.newLineIfNotEmpty();
+					_builder_1.append("\t");
+					_builder_1.append(STRINGS[24]);
+					String _escapeXml_1 = SvgHelper.this.escapeXml(label.getText());
+					_builder_1.append(_escapeXml_1, "\t");
+					_builder_1.append(STRINGS[47]);
+					_builder_1.newLineIfNotEmpty();
+					_builder_1.append(STRINGS[6]);
+					_builder_1.newLine();
+				}
+			}
+			_xblockexpression = _builder_1.toString();
+		}
+		return _xblockexpression;
+	}
+	
+	private String escapeXml(final String text) {
+		return XmlEscapers.xmlContentEscaper().escape(text);
+	}
+	
+	private CharSequence pathSvg(final KPoint source, final Iterable<KPoint> bendPoints, final KPoint target, final EdgeRouting edgeRouting) {
+		CharSequence _switchResult = null;
+		if (edgeRouting != null) {
+			switch (edgeRouting) {
+				case SPLINES:
+					_switchResult = this.splineSvg(source, bendPoints, target);
+					break;
+				default:
+					Iterable<KPoint> _concat_2 = Iterables.<KPoint>concat(Collections.<KPoint>unmodifiableList(CollectionLiterals.<KPoint>newArrayList(source)), bendPoints);
+					List<KPoint> _unmodifiableList_1 = Collections.<KPoint>unmodifiableList(CollectionLiterals.<KPoint>newArrayList(target));
+					Iterable<KPoint> _concat_3 = Iterables.<KPoint>concat(_concat_2, _unmodifiableList_1);
+					final Iterable<KPoint> points = _concat_3;
+					StringConcatenation _builder_1 = new StringConcatenation();
+					_builder_1.append(STRINGS[42]);
+					String _join_1 = IterableExtensions.join(IterableExtensions.<KPoint, String>map(points, 
+						new Functions.Function1<KPoint, String>() {
+							public String apply(final KPoint it) {
+								StringConcatenation _builder = new StringConcatenation();
+								float _x = it.getX();
+								_builder.append(_x);
+								_builder.append("");
+								float _y = it.getY();
+								_builder.append(_y);
+								return _builder.toString();
+							}
+						}), "");
+					_builder_1.append(_join_1);
+					_builder_1.append(STRINGS[19]);
+					_switchResult = _builder_1;
+					break;
+			}
+		} else {
+			Iterable<KPoint> _concat_2 = Iterables.<KPoint>concat(Collections.<KPoint>unmodifiableList(CollectionLiterals.<KPoint>newArrayList(source)), bendPoints);
+			List<KPoint> _unmodifiableList_1 = Collections.<KPoint>unmodifiableList(CollectionLiterals.<KPoint>newArrayList(target));
+			Iterable<KPoint> _concat_3 = Iterables.<KPoint>concat(_concat_2, _unmodifiableList_1);
+			final Iterable<KPoint> points = _concat_3;
+			StringConcatenation _builder_1 = new StringConcatenation();
+			_builder_1.append(STRINGS[42]);
+			String _join_1 = IterableExtensions.join(IterableExtensions.<KPoint, String>map(points, 
+				new Functions.Function1<KPoint, String>() {
+					public String apply(final KPoint it) {
+						StringConcatenation _builder = new StringConcatenation();
+						float _x = it.getX();
+						_builder.append(_x);
+						_builder.append("");
+						float _y = it.getY();
+						_builder.append(_y);
+						return _builder.toString();
+					}
+				}), "");
+			_builder_1.append(_join_1);
+			_builder_1.append(STRINGS[19]);
+			_switchResult = _builder_1;
+		}
+		return _switchResult;
+	}
+	
+	private final static Logger LOGGER = Logger.getLogger(SvgHelper.class);
+	
+	private CharSequence splineSvg(final KPoint source, final Iterable<KPoint> bendPoints, final KPoint target) {
+		CharSequence _xblockexpression = null;
+		{
+			StringConcatenation _builder = new StringConcatenation();
+			_builder.append(STRINGS[13]);
+			float _x = source.getX();
+			_builder.append(_x);
+			_builder.append(" ");
+			float _y = source.getY();
+			_builder.append(_y);
+			_builder.append(" ");
+			final Functions.Function1<List<KPoint>, String> _function = new Functions.Function1<List<KPoint>, String>() {
+				public String apply(final List<KPoint> it) {
+					String _switchResult = null;
+					int _size = it.size();
+					switch (_size) {
+						case 1:
+							StringConcatenation _builder = new StringConcatenation();
+							_builder.append(" ");
+							_builder.append(STRINGS[46]);
+							float _x = IterableExtensions.<KPoint>head(it).getX();
+							_builder.append(_x, " ");
+							_builder.append(" ");
+							float _y = IterableExtensions.<KPoint>head(it).getY();
+							_builder.append(_y, " ");
+							_builder.append("");
+							_switchResult = _builder.toString();
+							break;
+						case 2:
+							StringConcatenation _builder_1 = new StringConcatenation();
+							_builder_1.append(" ");
+							_builder_1.append(STRINGS[11]);
+							final Functions.Function1<KPoint, String> _function = new Functions.Function1<KPoint, String>() {
+								public String apply(final KPoint it) {
+									StringConcatenation _builder = new StringConcatenation();
+									float _x = it.getX();
+									_builder.append(_x);
+									_builder.append(" ");
+									float _y = it.getY();
+									_builder.append(_y);
+									return _builder.toString();
+								}
+							};
+							String _join = IterableExtensions.join(IterableExtensions.<KPoint, String>map(IterableExtensions.<KPoint>take(it, 2), _function), " ");
+							_builder_1.append(_join, " ");
+							_switchResult = _builder_1.toString();
+							break;
+						case 3:
+							StringConcatenation _builder_2 = new StringConcatenation();
+							_builder_2.append(" ");
+							_builder_2.append(STRINGS[10]);
+							final Functions.Function1<KPoint, String> _function_1 = new Functions.Function1<KPoint, String>() {
+								public String apply(final KPoint it) {
+									StringConcatenation _builder = new StringConcatenation();
+									float _x = it.getX();
+									_builder.append(_x);
+									_builder.append(" ");
+									float _y = it.getY();
+									_builder.append(_y);
+									return _builder.toString();
+								}
+							};
+							String _join_1 = IterableExtensions.join(IterableExtensions.<KPoint, String>map(IterableExtensions.<KPoint>take(it, 3), _function_1), " ");
+							_builder_2.append(_join_1, " ");
+							_switchResult = _builder_2.toString();
+							break;
+						default:
+							int _size_1 = it.size();
+							String _plus = (STRINGS[12] + Integer.valueOf(_size_1));
+							String _plus_1 = (_plus + STRINGS[28]);
+							SvgHelper.LOGGER.warn(_plus_1);
+							_switchResult = null;
+							break;
+					}
+					return _switchResult;
+				}
+			};
+			String _join = IterableExtensions.join(IterableExtensions.<String>filterNull(IterableExtensions.<List<KPoint>, String>map(Iterables.<KPoint>partition(Iterables.<KPoint>concat(bendPoints, 
+				Collections.<KPoint>unmodifiableList(CollectionLiterals.<KPoint>newArrayList(target))), 3), _function)));
+			_builder.append(_join);
+			_builder.append("");
+			_builder.newLineIfNotEmpty();
+			_builder.append("\t");
+			_builder.append(STRINGS[29]);
+			_builder.newLine();
+			_xblockexpression = _builder;
+		}
+		return _xblockexpression;
+	}
+}
