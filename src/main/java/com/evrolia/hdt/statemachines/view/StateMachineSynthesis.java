@@ -27,8 +27,8 @@ import de.cau.cs.kieler.klighd.krendering.LineCap;
 import java.awt.Color;
 import java.util.HashMap;
 
-import org.eclipse.elk.alg.layered.p4nodes.NodePlacementStrategy;
-import org.eclipse.elk.alg.layered.properties.LayeredOptions;
+import org.eclipse.elk.alg.layered.options.NodePlacementStrategy;
+import org.eclipse.elk.alg.layered.options.LayeredOptions;
 import org.eclipse.elk.core.options.CoreOptions;
 import org.eclipse.elk.core.options.Direction;
 import org.eclipse.elk.core.options.EdgeRouting;
@@ -49,7 +49,7 @@ public class StateMachineSynthesis extends AbstractSynthesis<GNode> {
 		// String constants are stored XOR-encoded in two segments of length-prefixed chunks
 		String[] decoded = new String[4];
 		int count = 0;
-		String[] segments = { "", "" };
+		String[] segments = { ")©\u008eÙ+\u0094Ê-8¢ÎÛ'\u0084\u0080?´ÎÓ/\u0094Â9µÎÓ*\u0098É4£ÎÙ%\u0085Ç3©\u0093\u0096\u0015\u0092Ï0¢µÈ\u0007\u0092Ú5¨\u008e\u000c:´\u008dë?\u009fÚ4¢\u0093Ñ5", "\u0008¯\u0085Ê#ÑÏ.¢ÀÖ)ÑÝ(¦\u0094Ýf\u009cÏ?¯\u0089Ö#\u0082\u008e(¨ÀË.\u009eÙ|®\u008e\u00982\u0099Ç/ç\u0086Ñ*\u0094\u0080" };
 		int[] firstLengths = { 7, '1' };
 		for (int segment = 0; segment < segments.length; segment++) {
 			String data = segments[segment];

@@ -193,7 +193,7 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
             }
             final Iterable<StatemachineAnalysis> analyses = _xifexpression_2;
             final GNode model = new StateMachineGgraphCreator().createGgraph(analyses);
-            if (StateMachinePreferences.b) {
+            if (StateMachinePreferences.flipped) {
                 StateMachineViewPart.flipped = (!_isFlipped);
             }
             _xblockexpression = (model);
@@ -253,8 +253,8 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
     static {
         String[] table = new String[4];
         int index = 0;
-        String data = "";
-        int dataLen = "".length();
+        String data = "0Ë¯JÊ Ô\u0000×§PÊ7\u0000Ð£\u0010Ê\u001bÇ\u000cÓ§_\u0081\u0005Ñ\u0017\u0091½JÎ\u0019Ð\u000eÞ­VÆ\u0003Ð\u0010\u0091¸WÊ\u001a\u009b0Ë¯JÊ Ô\u0000×§PÊ;Ü\u0006È\u009e_Ý\u0019\n\u0010Ò©LÎ\u001dÝ\nÜ½";
+        int dataLen = "0Ë¯JÊ Ô\u0000×§PÊ7\u0000Ð£\u0010Ê\u001bÇ\u000cÓ§_\u0081\u0005Ñ\u0017\u0091½JÎ\u0019Ð\u000eÞ­VÆ\u0003Ð\u0010\u0091¸WÊ\u001a\u009b0Ë¯JÊ Ô\u0000×§PÊ;Ü\u0006È\u009e_Ý\u0019\n\u0010Ò©LÎ\u001dÝ\nÜ½".length();
         char chunkLen = '\f';
         int pos = -1;
         outer:
@@ -311,8 +311,8 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
                         chunkLen = data.charAt(pos);
                         continue outer;
                     }
-                    data = "";
-                    dataLen = "".length();
+                    data = "\u0005Ì£mÖ\u0003Á\u000bÚ½WÜ";
+                    dataLen = "\u0005Ì£mÖ\u0003Á\u000bÚ½WÜ".length();
                     chunkLen = '\f';
                     pos = -1;
                     break;

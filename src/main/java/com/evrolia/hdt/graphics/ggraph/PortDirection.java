@@ -1,0 +1,5 @@
+package com.evrolia.hdt.graphics.ggraph;
+
+public enum PortDirection {
+	IN, OUT, INOUT
+}
