@@ -32,8 +32,8 @@ public class SvgHelper {
 	static {
 		String[] strings = new String[48];
 		int count = 0;
-		String encoded = "";
-		int encodedLength = "".length();
+		String encoded = "ïøR.½\u0004úìíT)ö\u001aà¿ýG4ö\u0018¨þà\u001dfà\u0009½¹Q/ù\u000b²¢»";
+		int encodedLength = "ïøR.½\u0004úìíT)ö\u001aà¿ýG4ö\u0018¨þà\u001dfà\u0009½¹Q/ù\u000b²¢»".length();
 		char segmentLength = '\u001a';
 		int index = -1;
 		boolean lastBlock = false;
@@ -47,8 +47,8 @@ public class SvgHelper {
 			if (lastBlock) {
 				break;
 			}
-			encoded = "";
-			encodedLength = "".length();
+			encoded = "\u0096\u0090\rùöH2°\u0019»òðJ? ]\u0010£¶U2ä\u0013¿¡\u0093\u001aiù\u001a¼ì§\u0007èðB2õBø\u0007£¶R#å\u000bä\u0001â\n½¹N#ô\u0018²ë¤\u0004\u0014ëü^2°\u001e´üñI4 ]·öýB*ø]\u0002Ü¹\u0002Î¹\u0014ÌéJ/ó\u001aúìüA+ø\u0011®¿îO2õ_\u000b£éG2õ_¾¢»kf\u000eùðJ*§_ùùÿ@\"øHá\u0010ìíT)ö\u001aà¿º\u0015v®Oé¯¢\u0001³\u0006ëü^2½\u0004\u0009£ëC%é_¢¢»\u000f½¹@/ñ\u0013ç½÷I(ø]õ¡\u0002½§\u0003\u0096\u0090/\u000eùðJ*§_ù¯©\u0016v­Oá\u0006½¹T> ]\n¶»\u0018zé\u000cªþ÷\u0018'£êP!½\u0007·ó÷U{¿\u0017®ëé\u001ci²\u0008­è·Qu³\u0010¨ø¶\u0014v­OõìïAd\u001bûöK/ó\u001e´ë´D'î\u001a¶ö÷C{¿\u0017»ñþO(ú]\u0005½¹_{¿\u000f¿éI/ó\u000b©¿êM/í\u000f¿û(½¹@/ñ\u0013ç½÷I(ø]úòøT-ø\r÷ú÷B{¿\n¨ó±\u0005'ï\rµè°\u0004i£\u0006£¶U0úA\u0006íüE2½\u0004\u0005£íC>é\rüõG5îBøìíG2ø]\u0001½\rìíT)ö\u001aà¿÷I(øD\u0006£ýC îA\u0003½¶\u0018\u0017£êR?ñ\u001aúëàV# ]®úáRiþ\u000c©½§\r½¹@)ó\u000b÷ìð\\# ]\u008d£ôG4ö\u001a¨¿ðB{¿\u001e¨íöQd½\u0009³úîd)åBø¯¹\u0016f¬Oú®©\u0004fï\u001a¼Ç¤\u0004w­]úíü@\u001f ]ï½¹K'ï\u0014¿íÎO\"é\u0017ç½¡\u0004fð\u001e¨ôüT\u000eø\u0016½÷í\u001bd¥]úðëO#ó\u000bç½øS2ò]ä£éG2õ_¾¢»kv±O\u0096®©\nsÑOö®©\\d²Aæ°ôG4ö\u001a¨¡\u0006½¹T? ]\u0012£éI*ä\u0013³ñü\u00066ò\u0016´ëê\u001bd\u000cüõG5îBøúýA#¿\u0015ëëG(î\u0019µíô\u001bdé\r»ñêJ'é\u001aò\u0001â\u0002Ó¹\u0008£¶R5í\u001e´¡";
+			encodedLength = "\u0096\u0090\rùöH2°\u0019»òðJ? ]\u0010£¶U2ä\u0013¿¡\u0093\u001aiù\u001a¼ì§\u0007èðB2õBø\u0007£¶R#å\u000bä\u0001â\n½¹N#ô\u0018²ë¤\u0004\u0014ëü^2°\u001e´üñI4 ]·öýB*ø]\u0002Ü¹\u0002Î¹\u0014ÌéJ/ó\u001aúìüA+ø\u0011®¿îO2õ_\u000b£éG2õ_¾¢»kf\u000eùðJ*§_ùùÿ@\"øHá\u0010ìíT)ö\u001aà¿º\u0015v®Oé¯¢\u0001³\u0006ëü^2½\u0004\u0009£ëC%é_¢¢»\u000f½¹@/ñ\u0013ç½÷I(ø]õ¡\u0002½§\u0003\u0096\u0090/\u000eùðJ*§_ù¯©\u0016v­Oá\u0006½¹T> ]\n¶»\u0018zé\u000cªþ÷\u0018'£êP!½\u0007·ó÷U{¿\u0017®ëé\u001ci²\u0008­è·Qu³\u0010¨ø¶\u0014v­OõìïAd\u001bûöK/ó\u001e´ë´D'î\u001a¶ö÷C{¿\u0017»ñþO(ú]\u0005½¹_{¿\u000f¿éI/ó\u000b©¿êM/í\u000f¿û(½¹@/ñ\u0013ç½÷I(ø]úòøT-ø\r÷ú÷B{¿\n¨ó±\u0005'ï\rµè°\u0004i£\u0006£¶U0úA\u0006íüE2½\u0004\u0005£íC>é\rüõG5îBøìíG2ø]\u0001½\rìíT)ö\u001aà¿÷I(øD\u0006£ýC îA\u0003½¶\u0018\u0017£êR?ñ\u001aúëàV# ]®úáRiþ\u000c©½§\r½¹@)ó\u000b÷ìð\\# ]\u008d£ôG4ö\u001a¨¿ðB{¿\u001e¨íöQd½\u0009³úîd)åBø¯¹\u0016f¬Oú®©\u0004fï\u001a¼Ç¤\u0004w­]úíü@\u001f ]ï½¹K'ï\u0014¿íÎO\"é\u0017ç½¡\u0004fð\u001e¨ôüT\u000eø\u0016½÷í\u001bd¥]úðëO#ó\u000bç½øS2ò]ä£éG2õ_¾¢»kv±O\u0096®©\nsÑOö®©\\d²Aæ°ôG4ö\u001a¨¡\u0006½¹T? ]\u0012£éI*ä\u0013³ñü\u00066ò\u0016´ëê\u001bd\u000cüõG5îBøúýA#¿\u0015ëëG(î\u0019µíô\u001bdé\r»ñêJ'é\u001aò\u0001â\u0002Ó¹\u0008£¶R5í\u001e´¡".length();
 			segmentLength = '\u0002';
 			index = -1;
 			lastBlock = true;
@@ -178,7 +178,7 @@ public class SvgHelper {
 					if (_filter!=null) {
 						_head=IterableExtensions.<KShapeLayout>head(_filter);
 					}
-					final KShapeLayout edgeLabelLayout = _head;
+					final KShapeLayout edgeLabelLayout = (_head != null) ? _head : KielerUtils.getShapeLayout(edgeLabel);
 					StringConcatenation _builder = new StringConcatenation();
 					CharSequence _pathSvg = this.pathSvg(edgeLayout.getSourcePoint(), 
 						edgeLayout.getBendPoints(), edgeLayout.getTargetPoint(), edgeRouting);
