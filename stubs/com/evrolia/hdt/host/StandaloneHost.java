@@ -16,6 +16,7 @@ import de.cau.cs.kieler.klighd.KlighdDataManager;
 import de.cau.cs.kieler.klighd.piccolo.viewer.PiccoloViewer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,9 +118,24 @@ public class StandaloneHost {
 				}));
 	}
 
-	public static void main(String[] args) throws PartInitException {
+	/** KLighD runs the layout after a diagram action on the workbench's display; the stand-in has just that. */
+	private static void createWorkbench(Display display) throws ReflectiveOperationException {
+		Class<?> workbenchClass = Class.forName("org.eclipse.ui.internal.Workbench");
+		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		Object workbench = unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), workbenchClass);
+		Field displayField = workbenchClass.getDeclaredField("display");
+		displayField.setAccessible(true);
+		displayField.set(workbench, display);
+		Field instanceField = workbenchClass.getDeclaredField("instance");
+		instanceField.setAccessible(true);
+		instanceField.set(null, workbench);
+	}
+
+	public static void main(String[] args) throws Exception {
 		setUp();
 		Display display = new Display();
+		createWorkbench(display);
 		Shell shell = new Shell(display);
 		shell.setText("VHDL state machines");
 		shell.setLayout(new FillLayout());

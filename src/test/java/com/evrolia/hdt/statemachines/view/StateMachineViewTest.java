@@ -161,6 +161,16 @@ public class StateMachineViewTest {
 	}
 
 	@Test
+	public void drawsTransitionsAsVhdlMeansThem() throws Exception {
+		StateMachineViewPart view = open(editor("rules.vhd", "ARCHITECTURE a OF e IS\n  TYPE s_t IS (A, B, C, D);\n"
+				+ "  SIGNAL s : s_t;\nBEGIN\n  CASE S IS\n    WHEN a | b => -- s <= D;\n"
+				+ "      IF x = '1' THEN s <= C; ELSIF y = '1' THEN s <= D; ELSE s <= A; END IF;\n"
+				+ "    WHEN OTHERS => s <= B;\n  END CASE;\nEND;\n"));
+		assertEquals("[A>C[x = '1'], A>D[not (x = '1'), y = '1'], B>C[x = '1'], B>D[not (x = '1'), y = '1'], "
+				+ "B>A[not (x = '1'), not (y = '1')], C>B[], D>B[]]", transitions(blocks(view).get(0)).toString());
+	}
+
+	@Test
 	public void showsAMessageWithoutStateMachines() throws Exception {
 		StateMachineViewPart view = open(editor("empty.vhd", "architecture rtl of e is begin end;"));
 		assertEquals("There are no state machines to show in this file.", message(view));
