@@ -14,16 +14,20 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Iterators;
 import com.google.common.collect.Sets;
 
+import de.cau.cs.kieler.klighd.KlighdDataManager;
+import de.cau.cs.kieler.klighd.actions.ScaleUpAction;
 import de.cau.cs.kieler.klighd.internal.util.KlighdInternalProperties;
 import de.cau.cs.kieler.klighd.kgraph.KEdge;
 import de.cau.cs.kieler.klighd.kgraph.KLabel;
 import de.cau.cs.kieler.klighd.kgraph.KNode;
+import de.cau.cs.kieler.klighd.krendering.KAction;
 import de.cau.cs.kieler.klighd.krendering.KBackground;
 import de.cau.cs.kieler.klighd.krendering.KColor;
 import de.cau.cs.kieler.klighd.krendering.KContainerRendering;
 import de.cau.cs.kieler.klighd.krendering.KEllipse;
 import de.cau.cs.kieler.klighd.krendering.KRendering;
 import de.cau.cs.kieler.klighd.krendering.KText;
+import de.cau.cs.kieler.klighd.krendering.Trigger;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -155,9 +159,24 @@ public class StateMachineViewTest {
 		assertEquals("mode", header(mode));
 		assertEquals("[IDLE>RUN[], RUN>IDLE[go = '0']]", transitions(mode).toString());
 
-		Files.writeString(folder.getRoot().toPath().resolve("traffic.vhd"), VHDL.replace("(IDLE, RUN)", "(IDLE, RUN, HALT)"));
-		editor.reload();
+		IDocument document = editor.getAdapter(IDocument.class);
+		document.set(VHDL.replace("(IDLE, RUN)", "(IDLE, RUN, HALT)"));
 		assertEquals("{HALT=239,83,80, IDLE=255,253,231, RUN=255,253,231}", states(blocks(view).get(1)).toString());
+		view.deregisterTypeTimeListener();
+		document.set(VHDL);
+		assertEquals(3, blocks(view).get(1).getChildren().size());
+	}
+
+	@Test
+	public void runsARegisteredActionOnDoubleClick() throws Exception {
+		KNode red = blocks(open(editor("traffic.vhd", VHDL))).get(0).getChildren().get(0);
+		KEdge edge = red.getOutgoingEdges().get(0);
+		for (KRendering rendering : List.of(red.getData(KEllipse.class), red.getLabels().get(0).getData(KText.class),
+				edge.getData(KRendering.class), edge.getLabels().get(0).getData(KText.class))) {
+			KAction action = Iterables.getOnlyElement(rendering.getActions());
+			assertEquals(Trigger.DOUBLECLICK, action.getTrigger());
+			assertTrue(KlighdDataManager.getInstance().getActionById(action.getActionId()) instanceof ScaleUpAction);
+		}
 	}
 
 	@Test
