@@ -36,7 +36,7 @@ public class StateMachineContextViewer extends AbstractContextViewer {
 				final KLabeledGraphElement parent = ((KLabel) input).getParent();
 				if (parent instanceof KNode) {
 					// also select the node the label belongs to
-					replacedSelection.add((KNode) parent);
+					replacedSelection.add(parent);
 				}
 			}
 			if (!treated && input instanceof KNode) {
@@ -61,8 +61,8 @@ public class StateMachineContextViewer extends AbstractContextViewer {
 					final EObject labelContainer = label.eContainer();
 					if (labelContainer instanceof KNode) {
 						// deselect the renderings of the text
-						final Iterable<KRendering> rendering = getKRenderings(Collections.singleton((KText) input));
-						for (KRendering kRendering : rendering) {
+						final Iterable<KRendering> renderings = getKRenderings(Collections.singleton(input));
+						for (KRendering kRendering : renderings) {
 							setSelected(kRendering, false);
 						}
 						// Do not select text itself
