@@ -114,11 +114,11 @@ public class StateMachineSynthesis extends AbstractSynthesis<GNode> {
 		if (model.isGrouped()) {
 			model.getGroup().forEach(child -> buildGroup((GNode) child, diagram));
 		} else {
-			getEmptyModelMessage(diagram);
+			showEmptyModelMessage(diagram);
 		}
 	}
 
-	public void getEmptyModelMessage(KNode diagram) {
+	public void showEmptyModelMessage(KNode diagram) {
 		showMessage(diagram, strings[3]);
 	}
 
@@ -252,9 +252,9 @@ public class StateMachineSynthesis extends AbstractSynthesis<GNode> {
 		// Position node inside the parent
 		kParent.getChildren().add(node);
 		
-		KEllipse rect =  _kRenderingExtensions.addEllipse(node);
+		KEllipse ellipse = _kRenderingExtensions.addEllipse(node);
 		ObjectExtensions.operator_doubleArrow(
-				rect,
+				ellipse,
 				(KEllipse it) -> {
 					_kRenderingExtensions.setLineWidth(it, 1);
 					final KColor blockColor = (model.getColor() != null) ? //
