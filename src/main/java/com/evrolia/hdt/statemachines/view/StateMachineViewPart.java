@@ -34,7 +34,6 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
 import org.eclipse.xtext.xbase.lib.Conversions;
-import org.eclipse.xtext.xbase.lib.Extension;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 
 @SuppressWarnings("all")
@@ -44,8 +43,7 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
     public static final String FILE_EXT;
     
     @Inject
-    @Extension
-    private StatemachineAnalyzer _statemachineAnalyzer;
+    private StatemachineAnalyzer statemachineAnalyzer;
     
     @Inject
     private StateMachineSaveAction saveAction;
@@ -66,25 +64,13 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
     
     @Override
     public AbstractViewPart.WhenToUpdate getWhenToUpdate() {
-        URI _xblockexpression = null;
-        {
-            URI pinnedFile = this.getPinnedUri();
-            URI _xifexpression = null;
-            if ((pinnedFile != null)) {
-                _xifexpression = pinnedFile;
-            } else {
-                URI _currentUri = this.getCurrentUri();
-                _xifexpression = _currentUri;
-            }
-            _xblockexpression = (_xifexpression);
-        }
-        final URI target = _xblockexpression;
+        URI pinnedFile = this.getPinnedUri();
+        final URI target = (pinnedFile != null) ? pinnedFile : this.getCurrentUri();
         AbstractViewPart.WhenToUpdate _xifexpression = null;
         if (((target == null) || (target.fileExtension() == null))) {
             _xifexpression = AbstractViewPart.WhenToUpdate.TYPETIME;
         } else {
-            boolean _equals = Objects.equal(target.fileExtension().toLowerCase(), StateMachineViewPart.FILE_EXT);
-            if (_equals) {
+            if (Objects.equal(target.fileExtension().toLowerCase(), StateMachineViewPart.FILE_EXT)) {
                 _xifexpression = AbstractViewPart.WhenToUpdate.SAVETIME;
             } else {
                 _xifexpression = AbstractViewPart.WhenToUpdate.TYPETIME;
@@ -96,14 +82,13 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
     @Override
     public void setPinnedUri(final URI pinnedUri) {
         super.setPinnedUri(pinnedUri);
-        boolean _isFlipped = StateMachineViewPart.flipped;
-        AbstractViewPart.WhenToUpdate _whenToUpdate = this.getWhenToUpdate();
-        if (_whenToUpdate != null) {
-            switch (_whenToUpdate) {
+        AbstractViewPart.WhenToUpdate whenToUpdate = this.getWhenToUpdate();
+        if (whenToUpdate != null) {
+            switch (whenToUpdate) {
                 case TYPETIME:
                     this.deregisterSaveTimeListener();
                     this.registerTypeTimeListener();
-                    if (!_isFlipped) {
+                    if (!StateMachineViewPart.flipped) {
                         return;
                     }
                     // falls through to the save-time registration
@@ -119,8 +104,7 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
     
     @Override
     public ContextViewer createContextViewer(final Composite parent) {
-        StateMachineContextViewer _stateMachineContextViewer = new StateMachineContextViewer(parent, this);
-        return _stateMachineContextViewer;
+        return new StateMachineContextViewer(parent, this);
     }
     
     private Iterable<StatemachineAnalysis> analysesOf(final EObject objectInsideDesignFile) {
@@ -137,13 +121,13 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
                 _matched=true;
                 final ArchitectureDeclaration arch = GraphicsUtil.getArchitectureDeclaration(((DiagramConfiguration)objectInsideDesignFile));
                 if ((arch != null)) {
-                    final Iterable<StatemachineAnalysis> _xblockexpression = this.analysesOf(arch);
+                    final Iterable<StatemachineAnalysis> analyses = this.analysesOf(arch);
                     Iterable<StatemachineAnalysis> _xifexpression_1 = null;
                     if ((((DiagramConfiguration)objectInsideDesignFile).getFsm() == null)) {
-                        _xifexpression_1 = _xblockexpression;
+                        _xifexpression_1 = analyses;
                     } else {
                         // keep only the analyses of the state machine chosen in the configuration
-                        _xifexpression_1 = IterableExtensions.<StatemachineAnalysis>filter(_xblockexpression, (StatemachineAnalysis it) -> {
+                        _xifexpression_1 = IterableExtensions.<StatemachineAnalysis>filter(analyses, (StatemachineAnalysis it) -> {
                             return Boolean.valueOf(Objects.equal(it.getVariable().getReference(), ((DiagramConfiguration)objectInsideDesignFile).getFsm()));
                         });
                     }
@@ -161,14 +145,13 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
     
     @Override
     public GgraphManipulator<GNode> getManipulator() {
-        return (GgraphManipulator) this.manipulator;
+        return this.manipulator;
     }
     
     @Override
     public GNode createModel(final Resource resource, final DiagramConfiguration config) {
         GNode _xblockexpression = null;
         {
-            boolean _isFlipped = StateMachineViewPart.flipped;
             final DesignFile designFile = GraphicsUtil.getDesignFile(resource);
             final Iterable<StatemachineAnalysis> analysesOfDesignFile = this.analysesOf((EObject) designFile);
             Iterable<StatemachineAnalysis> _xifexpression = null;
@@ -181,20 +164,18 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
             if ((_xifexpression != null)) {
                 _xifexpression_1 = _xifexpression;
             } else {
-                EObject _firstContent = this.getFirstContent();
-                _xifexpression_1 = this.analysesOf(_firstContent);
+                _xifexpression_1 = this.analysesOf(this.getFirstContent());
             }
             Iterable<StatemachineAnalysis> _xifexpression_2 = null;
             if ((_xifexpression_1 != null)) {
                 _xifexpression_2 = _xifexpression_1;
             } else {
-                List<StatemachineAnalysis> _emptyList = CollectionLiterals.<StatemachineAnalysis>emptyList();
-                _xifexpression_2 = _emptyList;
+                _xifexpression_2 = CollectionLiterals.<StatemachineAnalysis>emptyList();
             }
             final Iterable<StatemachineAnalysis> analyses = _xifexpression_2;
             final GNode model = new StateMachineGgraphCreator().createGgraph(analyses);
             if (StateMachinePreferences.flipped) {
-                StateMachineViewPart.flipped = (!_isFlipped);
+                StateMachineViewPart.flipped = !StateMachineViewPart.flipped;
             }
             _xblockexpression = (model);
         }
@@ -203,8 +184,7 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
     
     @Override
     public String loadPinUri() {
-        String _pinnedStateMachine = this.getPreferenceStoreAccessor().getPinnedStateMachine();
-        return _pinnedStateMachine;
+        return this.getPreferenceStoreAccessor().getPinnedStateMachine();
     }
     
     @Override
@@ -215,11 +195,9 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
     private List<StatemachineAnalysis> analysesOf(final DesignFile designFile) {
         List<StatemachineAnalysis> _xifexpression = null;
         if ((designFile == null)) {
-            List<StatemachineAnalysis> _emptyList = CollectionLiterals.<StatemachineAnalysis>emptyList();
-            _xifexpression = _emptyList;
+            _xifexpression = CollectionLiterals.<StatemachineAnalysis>emptyList();
         } else {
-            List<StatemachineAnalysis> _analyze = this._statemachineAnalyzer.analyze(designFile);
-            _xifexpression = _analyze;
+            _xifexpression = this.statemachineAnalyzer.analyze(designFile);
         }
         return _xifexpression;
     }
@@ -227,11 +205,9 @@ public class StateMachineViewPart extends AbstractGraphicsViewPart<GNode> {
     private Iterable<StatemachineAnalysis> analysesOf(final ArchitectureDeclaration architecture) {
         Iterable<StatemachineAnalysis> _xifexpression = null;
         if ((architecture == null)) {
-            List<StatemachineAnalysis> _emptyList = CollectionLiterals.<StatemachineAnalysis>emptyList();
-            _xifexpression = _emptyList;
+            _xifexpression = CollectionLiterals.<StatemachineAnalysis>emptyList();
         } else {
-            Iterable<StatemachineAnalysis> _analyze = this._statemachineAnalyzer.analyze(architecture);
-            _xifexpression = _analyze;
+            _xifexpression = this.statemachineAnalyzer.analyze(architecture);
         }
         return _xifexpression;
     }
