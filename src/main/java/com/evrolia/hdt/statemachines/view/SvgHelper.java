@@ -96,11 +96,9 @@ public class SvgHelper {
 		_builder.newLine();
 		_builder.append("\t");
 		_builder.append(STRINGS[5]);
-		Float _width = KielerUtils.getShapeLayout(kNode).getWidth();
-		_builder.append(_width, "\t");
+		_builder.append(KielerUtils.getShapeLayout(kNode).getWidth(), "\t");
 		_builder.append(STRINGS[8]);
-		Float _height = KielerUtils.getShapeLayout(kNode).getHeight();
-		_builder.append(_height, "\t");
+		_builder.append(KielerUtils.getShapeLayout(kNode).getHeight(), "\t");
 		_builder.append(STRINGS[20]);
 		_builder.newLineIfNotEmpty();
 		_builder.append(STRINGS[36]);
@@ -142,11 +140,9 @@ public class SvgHelper {
 		_builder.append(STRINGS[4]);
 		_builder.newLine();
 		{
-			EList<KNode> _children = kNode.getChildren();
-			for(final KNode node : _children) {
+			for(final KNode node : kNode.getChildren()) {
 				_builder.append("\t");
-				CharSequence _nodeSvg = this.nodeSvg(node, edgeRouting);
-				_builder.append(_nodeSvg, "\t");
+				_builder.append(this.nodeSvg(node, edgeRouting), "\t");
 				_builder.newLineIfNotEmpty();
 			}
 		}
@@ -161,8 +157,7 @@ public class SvgHelper {
 			final KShapeLayout nodeShapeLayout = KielerUtils.getShapeLayout(node);
 			final List<String> edgeSvgs = CollectionLiterals.<String>newArrayList();
 			final KLabel label = IterableExtensions.<KLabel>head(node.getLabels());
-			EList<KEdge> _outgoingEdges = node.getOutgoingEdges();
-			for(final KEdge edge : _outgoingEdges) {
+			for(final KEdge edge : node.getOutgoingEdges()) {
 				{
 					final KEdgeLayout edgeLayout = KielerUtils.getEdgeLayout(edge);
 					final KLabel edgeLabel = IterableExtensions.<KLabel>head(edge.getLabels());
@@ -180,9 +175,8 @@ public class SvgHelper {
 					}
 					final KShapeLayout edgeLabelLayout = (_head != null) ? _head : KielerUtils.getShapeLayout(edgeLabel);
 					StringConcatenation _builder = new StringConcatenation();
-					CharSequence _pathSvg = this.pathSvg(edgeLayout.getSourcePoint(), 
-						edgeLayout.getBendPoints(), edgeLayout.getTargetPoint(), edgeRouting);
-					_builder.append(_pathSvg);
+					_builder.append(this.pathSvg(edgeLayout.getSourcePoint(), 
+						edgeLayout.getBendPoints(), edgeLayout.getTargetPoint(), edgeRouting));
 					_builder.newLineIfNotEmpty();
 					if (edgeLabel != null) {
 						_builder.append(STRINGS[32]);
@@ -195,29 +189,24 @@ public class SvgHelper {
 						_builder.newLine();
 						_builder.append("\t");
 						_builder.append(STRINGS[3]);
-						String _fontName = KielerUtils.getFontName(edgeLabelLayout);
-						_builder.append(_fontName, "\t");
+						_builder.append(KielerUtils.getFontName(edgeLabelLayout), "\t");
 						_builder.append(STRINGS[39]);
-						int _fontSize = KielerUtils.getFontSize(edgeLabelLayout);
-						_builder.append(_fontSize, "\t");
+						_builder.append(KielerUtils.getFontSize(edgeLabelLayout), "\t");
 						_builder.append(STRINGS[34]);
 						_builder.newLineIfNotEmpty();
 						_builder.append("\t");
 						_builder.append(STRINGS[44]);
-						float _xpos = edgeLabelLayout.getXpos();
-						_builder.append(_xpos, "\t");
+						_builder.append(edgeLabelLayout.getXpos(), "\t");
 						_builder.append("");
 						_builder.newLineIfNotEmpty();
 						_builder.append("\t");
 						_builder.append(STRINGS[16]);
-						float _ypos = edgeLabelLayout.getYpos();
-						_builder.append(_ypos, "\t");
+						_builder.append(edgeLabelLayout.getYpos(), "\t");
 						_builder.append("");
 						_builder.newLineIfNotEmpty();
 						_builder.append("\t");
 						_builder.append(STRINGS[24]);
-						String _escapeXml = this.escapeXml(edgeLabel.getText());
-						_builder.append(_escapeXml, "\t");
+						_builder.append(this.escapeXml(edgeLabel.getText()), "\t");
 						_builder.append(STRINGS[47]);
 						_builder.newLineIfNotEmpty();
 						_builder.append(STRINGS[6]);
@@ -231,17 +220,13 @@ public class SvgHelper {
 			final KShapeLayout labelLayout = KielerUtils.getShapeLayout(label);
 			StringConcatenation _builder_1 = new StringConcatenation();
 			_builder_1.append(STRINGS[18]);
-			float _xpos_1 = nodeShapeLayout.getXpos();
-			_builder_1.append(_xpos_1);
+			_builder_1.append(nodeShapeLayout.getXpos());
 			_builder_1.append(STRINGS[27]);
-			float _ypos_1 = nodeShapeLayout.getYpos();
-			_builder_1.append(_ypos_1);
+			_builder_1.append(nodeShapeLayout.getYpos());
 			_builder_1.append(STRINGS[8]);
-			float _height = nodeShapeLayout.getHeight();
-			_builder_1.append(_height);
+			_builder_1.append(nodeShapeLayout.getHeight());
 			_builder_1.append(STRINGS[1]);
-			float _width = nodeShapeLayout.getWidth();
-			_builder_1.append(_width);
+			_builder_1.append(nodeShapeLayout.getWidth());
 			_builder_1.append(STRINGS[23]);
 			_builder_1.append(rx);
 			_builder_1.append(STRINGS[41]);
@@ -264,38 +249,24 @@ public class SvgHelper {
 					_builder_1.newLine();
 					_builder_1.append("\t");
 					_builder_1.append(STRINGS[3]);
-					String _fontName_1 = KielerUtils.getFontName(labelLayout);
-					_builder_1.append(_fontName_1, "\t");
+					_builder_1.append(KielerUtils.getFontName(labelLayout), "\t");
 					_builder_1.append(STRINGS[39]);
-					int _fontSize_1 = KielerUtils.getFontSize(labelLayout);
-					_builder_1.append(_fontSize_1, "\t");
+					_builder_1.append(KielerUtils.getFontSize(labelLayout), "\t");
 					_builder_1.append(STRINGS[34]);
 					_builder_1.newLineIfNotEmpty();
 					_builder_1.append("\t");
 					_builder_1.append(STRINGS[44]);
-					float _xpos_2 = nodeShapeLayout.getXpos();
-					float _width_2 = nodeShapeLayout.getWidth();
-					float _divide_2 = (_width_2 / 2);
-					float _plus_2 = (_xpos_2 + _divide_2);
-					_builder_1.append(_plus_2, "\t");
+					_builder_1.append(nodeShapeLayout.getXpos() + nodeShapeLayout.getWidth() / 2, "\t");
 					_builder_1.append("");
 					_builder_1.newLineIfNotEmpty();
 					_builder_1.append("\t");
 					_builder_1.append(STRINGS[16]);
-					int _fontSize_2 = KielerUtils.getFontSize(labelLayout);
-					float _divide_3 = (_fontSize_2 / 2);
-					float _ypos_2 = nodeShapeLayout.getYpos();
-					float _plus_3 = (_divide_3 + _ypos_2);
-					float _height_2 = nodeShapeLayout.getHeight();
-					float _divide_4 = (_height_2 / 2);
-					float _plus_4 = (_plus_3 + _divide_4);
-					_builder_1.append(_plus_4, "\t");
+					_builder_1.append(KielerUtils.getFontSize(labelLayout) / 2 + nodeShapeLayout.getYpos() + nodeShapeLayout.getHeight() / 2, "\t");
 					_builder_1.append("");
 					_builder_1.newLineIfNotEmpty();
 					_builder_1.append("\t");
 					_builder_1.append(STRINGS[24]);
-					String _escapeXml_1 = SvgHelper.this.escapeXml(label.getText());
-					_builder_1.append(_escapeXml_1, "\t");
+					_builder_1.append(this.escapeXml(label.getText()), "\t");
 					_builder_1.append(STRINGS[47]);
 					_builder_1.newLineIfNotEmpty();
 					_builder_1.append(STRINGS[6]);
